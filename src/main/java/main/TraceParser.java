@@ -24,13 +24,15 @@ public class TraceParser {
 	public List<Integer> step(double dt) throws IOException {
 		timeMillis += dt;
 		Vector<Integer> pids = new Vector<Integer>();
-		// The last row read in the previous step is reported again. At start this is pid 0.
-		pids.add(curRowPid);
+		// The last row read in an earlier step is reported once the clock reaches its time. At
+		// start this is pid 0.
+		if (curRowTime <= timeMillis) pids.add(curRowPid);
 		while (curRowTime <= timeMillis) {
 			String line = in.readLine();
 			if (line == null) {
 				// At end of file the trace replays from the start. init resets the clock and skips
 				// the header.
+				in.close();
 				init(traceFile);
 				line = in.readLine();
 			}
@@ -39,7 +41,8 @@ public class TraceParser {
 			String[] args = line.split(" ");
 			curRowTime = Long.parseLong(args[0]);
 			curRowPid = Integer.parseInt(args[1]);
-			pids.add(curRowPid);
+			// A row past the clock waits for a later step.
+			if (curRowTime <= timeMillis) pids.add(curRowPid);
 		}
 		
 		return pids;

@@ -40,7 +40,7 @@ class MainTest {
 	@Test
 	void runsTheSimulationAndWritesTheReport() throws Exception {
 		Path report = dir.resolve("r.csv");
-		assertEquals("Table size: 64 clean: 62 dirty: 2\ncost\t\ttime (sec)\tdown time (milisec)\n1.84\t\t0.07\t\t0.63",
+		assertEquals("Table size: 64 clean: 63 dirty: 1\ncost\t\ttime (sec)\tdown time (milisec)\n1.81\t\t0.07\t\t0.31",
 				main("-cf", "0.5", "-ma", "50", "-report", report.toString()));
 		List<String> rows = Files.readAllLines(report);
 		assertEquals("time (second), bandwidth usage (MBits / sec), clean (MB), total cost", rows.get(0));
@@ -52,7 +52,7 @@ class MainTest {
 	@Test
 	void flagsAreOptional() throws Exception {
 		// No -ma copies at the full c, so no unused bandwidth is charged.
-		assertEquals("Table size: 64 clean: 62 dirty: 2\ncost\t\ttime (sec)\tdown time (milisec)\n0.00\t\t0.03\t\t0.63",
+		assertEquals("Table size: 64 clean: 64 dirty: 0\ncost\t\ttime (sec)\tdown time (milisec)\n0.00\t\t0.02\t\t0.00",
 				main("-report", dir.resolve("r.csv").toString()));
 	}
 }

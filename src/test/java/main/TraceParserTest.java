@@ -14,11 +14,10 @@ class TraceParserTest {
 	void readsTheRowsUpToEachStepAndReplaysAtTheEnd(@TempDir Path dir) throws Exception {
 		TraceParser tp = new TraceParser();
 		assertEquals(3, tp.init(Files.writeString(dir.resolve("t.txt"), "3\n0 1\n2 2\n10 0\n").toString()));
-		// Each step starts with the last row read before it (pid 0 at first), and reads on until
-		// a row past its time.
-		assertEquals(List.of(0, 1, 2), tp.step(1));
-		assertEquals(List.of(2, 0), tp.step(5));
+		// Each step reports the rows up to its time (pid 0 at first); a row past it waits.
+		assertEquals(List.of(0, 1), tp.step(1));
+		assertEquals(List.of(2), tp.step(5));
 		// At 11 ms the file has ended: it replays from its first row.
-		assertEquals(List.of(0, 1, 2), tp.step(5));
+		assertEquals(List.of(0, 1), tp.step(5));
 	}
 }
