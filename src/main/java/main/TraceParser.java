@@ -24,10 +24,9 @@ public class TraceParser {
 	public List<Integer> step(double dt) throws IOException {
 		timeMillis += dt;
 		Vector<Integer> pids = new Vector<Integer>();
-		// The last row read in an earlier step is reported once the clock reaches its time. At
-		// start this is pid 0.
-		if (curRowTime <= timeMillis) pids.add(curRowPid);
 		while (curRowTime <= timeMillis) {
+			// The last row read is reported once the clock reaches its time. At start this is pid 0.
+			pids.add(curRowPid);
 			String line = in.readLine();
 			if (line == null) {
 				// At end of file the trace replays from the start. init resets the clock and skips
@@ -41,8 +40,6 @@ public class TraceParser {
 			String[] args = line.split(" ");
 			curRowTime = Long.parseLong(args[0]);
 			curRowPid = Integer.parseInt(args[1]);
-			// A row past the clock waits for a later step.
-			if (curRowTime <= timeMillis) pids.add(curRowPid);
 		}
 		
 		return pids;
