@@ -21,16 +21,16 @@ public class MigrationManager {
 	private String traceFile;
 	private CostFunction costFunction;
 	private MigrationAlg migrationAlg;
-	private long bwLastReprotMillisec;
+	private long bwLastReportMillisec;
 	private PrintStream statReportOut;
 	private boolean done = false;
 
-	public MigrationManager(int c, String traceFile,  CostFunction costFunction, MigrationAlg migrationAlg, PrintStream bwReportOut) {
+	public MigrationManager(int c, String traceFile,  CostFunction costFunction, MigrationAlg migrationAlg, PrintStream statReportOut) {
 		this.cMbitsSec = c;
 		this.traceFile = traceFile;
 		this.costFunction = costFunction;
 		this.migrationAlg = migrationAlg;
-		this.statReportOut = bwReportOut;
+		this.statReportOut = statReportOut;
 	}
 	
 	//This function implements the atomic action of copying a single page
@@ -84,14 +84,14 @@ public class MigrationManager {
 	private void report(double bwMbits) {
 		// Emits one row per 10 ms boundary passed, so one long copy can write several rows. The
 		// time column is whole seconds from long division.
-		while (bwLastReprotMillisec < timeMillis) {
+		while (bwLastReportMillisec < timeMillis) {
 			statReportOut.println(
-					(bwLastReprotMillisec / 1000) + "," +
+					(bwLastReportMillisec / 1000) + "," +
 					bwMbits + "," +
 					cleanPages * PAGE_SIZE_IN_MBITS / 8 + "," +
 					totalCost 
 					);
-			bwLastReprotMillisec += 10;
+			bwLastReportMillisec += 10;
 		}
 	}
 	
